@@ -194,8 +194,8 @@ public class ExitDialogView extends RelativeLayout{
 		int shours = 0;
 		// item2 stays null unless the list has more than one entry. The second block below runs
 		// only when shours is 0, which is exactly that case.
-		AdItem2 item, item2 = null;
-		List<AdItem2> ads = AdManager.getAdItems();
+		GameItem item, item2 = null;
+		List<GameItem> ads = AdManager.getAdItems();
 		if(ads.size() == 1){
 			shours = 90;
 			item = ads.get(0);
@@ -578,7 +578,7 @@ public class ExitDialogView extends RelativeLayout{
 				// The splash ad is read again at click time rather than captured when the view is
 				// built.
 				SplashAd splashAd = AdManager.getSplashAd();
-				AdUtils.openSplashAd(context, splashAd.url, splashAd.type, splashAd.id);
+				AdUtils.openSplashAd(context, splashAd.clickUrl, splashAd.type, splashAd.id);
 			}
 		});
 		
@@ -623,7 +623,7 @@ public class ExitDialogView extends RelativeLayout{
 			@Override
 			public void onClick(View v) {
 				SplashAd splashAd = AdManager.getSplashAd();
-				AdUtils.openSplashAd(context, splashAd.url, splashAd.type, splashAd.id);
+				AdUtils.openSplashAd(context, splashAd.clickUrl, splashAd.type, splashAd.id);
 			}
 		});
 		
@@ -735,7 +735,7 @@ public class ExitDialogView extends RelativeLayout{
 			@Override
 			public void onClick(View v) {
 				SplashAd splashAd = AdManager.getSplashAd();
-				AdUtils.openSplashAd(context, splashAd.url, splashAd.type, splashAd.id);
+				AdUtils.openSplashAd(context, splashAd.clickUrl, splashAd.type, splashAd.id);
 			}
 		});
 		

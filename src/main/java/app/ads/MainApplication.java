@@ -1117,8 +1117,8 @@ public class MainApplication extends Application {
 								ad.excludeCountries = item.excludeCountries;
 
 								//下载图片资源
-								if(!TextUtils.isEmpty(ad.url) && ad.url.startsWith("http://")){
-									downloadResources(ad.url);
+								if(!TextUtils.isEmpty(ad.clickUrl) && ad.clickUrl.startsWith("http://")){
+									downloadResources(ad.clickUrl);
 								}
 								splash.add(ad);
 							} catch (Exception e) {

@@ -1,0 +1,5 @@
+package com.kg.utils.ads.canvas.listener;
+
+public interface OnExitListener {
+	void onExitEvent();
+}
