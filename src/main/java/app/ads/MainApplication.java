@@ -375,9 +375,8 @@ public class MainApplication extends Application {
 				public void run() {
 					try {
 						String filePath = null;
-						// The download call takes no target path here; the archive is then read
-						// from the file "zipdata.zip" in the app's files dir.
-						if(Downloader.getInstance().download(url, null)){
+						// The archive is downloaded into the file "zipdata.zip" in the app's files dir.
+						if(Downloader.getInstance().download(url, getFileStreamPath("zipdata.zip").getPath())){
 							filePath = "zipdata.zip";
 						}
 						
@@ -1117,8 +1116,8 @@ public class MainApplication extends Application {
 								ad.excludeCountries = item.excludeCountries;
 
 								//下载图片资源
-								if(!TextUtils.isEmpty(ad.clickUrl) && ad.clickUrl.startsWith("http://")){
-									downloadResources(ad.clickUrl);
+								if(!TextUtils.isEmpty(ad.imageUrl) && ad.imageUrl.startsWith("http://")){
+									downloadResources(ad.imageUrl);
 								}
 								splash.add(ad);
 							} catch (Exception e) {
@@ -1156,8 +1155,8 @@ public class MainApplication extends Application {
 							int size2 = gameItems.size();
 							for(int i=0;i<size2 ;i++){
 								GameItem item = gameItems.get(i);
-								if(!TextUtils.isEmpty(item.url) && item.url.startsWith("http://")){
-									downloadResources(item.url);
+								if(!TextUtils.isEmpty(item.imageUrl) && item.imageUrl.startsWith("http://")){
+									downloadResources(item.imageUrl);
 								}
 							}
 							

@@ -201,6 +201,8 @@ public class SplashDialog extends Dialog {
 				}
 
 				url = currentSplash.clickUrl;
+
+				this.autoCloseSeconds = currentSplash.duration;
 			} else {// 有imageUrl输入值的情况，直接展示imageUrl即可
 
 				imagePath = GameApplication.BITMAPCACHE
@@ -224,7 +226,6 @@ public class SplashDialog extends Dialog {
 				url = linkUrl;
 			}
 
-			this.autoCloseSeconds = currentSplash.duration;
 			adShown = true;
 
 			// 横屏
@@ -253,7 +254,7 @@ public class SplashDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 
-					AdUtils.openLink(context, clickUrl, currentSplash.packageName);
+					AdUtils.openLink(context, clickUrl, currentSplash == null ? null : currentSplash.packageName);
 
 					AdTracker.report();
 				}
@@ -493,7 +494,7 @@ public class SplashDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 
-					AdUtils.openLink(context, clickUrl, currentSplash.packageName);
+					AdUtils.openLink(context, clickUrl, currentSplash == null ? null : currentSplash.packageName);
 
 					AdTracker.report();
 				}
@@ -728,7 +729,7 @@ public class SplashDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 
-					AdUtils.openLink(context, clickUrl, currentSplash.packageName);
+					AdUtils.openLink(context, clickUrl, currentSplash == null ? null : currentSplash.packageName);
 
 					AdTracker.report();
 				}
@@ -851,7 +852,7 @@ public class SplashDialog extends Dialog {
 			ekBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AdUtils.openLink(context, clickUrl, currentSplash.packageName);
+					AdUtils.openLink(context, clickUrl, currentSplash == null ? null : currentSplash.packageName);
 
 					AdTracker.report();
 				}

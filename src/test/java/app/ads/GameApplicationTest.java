@@ -10,6 +10,7 @@ import com.kg.utils.GameApplication;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class GameApplicationTest {
 				+ " \"ad_ctrl\": \"{\\\"tag\\\":\\\"puzzle,cards\\\",\\\"ad_delay\\\":\\\"3\\\"}\","
 				+ " \"op_ctrl\": \"{\\\"exit\\\":\\\"101\\\"}\", \"debug\": \"{\\\"debug\\\":\\\"ON\\\"}\"}").getBytes("UTF-8"));
 		System.setProperty("umeng.online.params", file.getPath());
+	}
+
+	@AfterClass
+	public static void clearParams() {
+		System.clearProperty("umeng.online.params");
 	}
 
 	@Test
