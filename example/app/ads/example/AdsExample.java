@@ -1,18 +1,17 @@
 package app.ads.example;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import adserver.AdServer;
 import app.ads.AdListener;
 import app.ads.AdState;
 import app.ads.ExitDialogView;
+import app.ads.Fixtures;
 import app.ads.SplashDialog;
 
 import com.kg.utils.GameApplication;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDrawable;
 
 /**
  * Runs the library once as a game would: the ad server serves the pack of example/pack and the
@@ -70,10 +68,7 @@ public class AdsExample {
 	public void runAsAGame() throws Exception {
 		GameApplication app = GameApplication.getInstance();
 		System.out.println("waiting for the ad pack and its pictures ...");
-		for (int i = 0; i < 200 && !picturesCached(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue("pictures cached", picturesCached());
+		Fixtures.waitFor(this::picturesCached);
 		System.out.println("currentSplash: " + app.currentSplash().title);
 		System.out.println("currentNotification: " + app.currentNotification().packageName);
 		System.out.println("getBannerParams: " + app.getBannerParams());
@@ -89,8 +84,8 @@ public class AdsExample {
 		}, null, null);
 		splash.show();
 		View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
-		click(activity, "picture", ((ViewGroup) find(content, "kg_dialog_frame_")).getChildAt(0));
-		click(activity, "close", find(content, "kg_btn_x_"));
+		click(activity, "picture", ((ViewGroup) Fixtures.find(content, "kg_dialog_frame_")).getChildAt(0));
+		click(activity, "close", Fixtures.find(content, "kg_btn_x_"));
 		System.out.println("  showing: " + splash.isShowing());
 
 		OnExitListener exit = () -> System.out.println("  exit listener");
@@ -100,9 +95,9 @@ public class AdsExample {
 			ExitDialogView view = new ExitDialogView(activity, type, exit, cancel, more);
 			activity.setContentView(view);
 			for (String name : new String[] {"yes", "cancel", "more", "free"}) {
-				click(activity, name, find(view, "kg_btns_" + name));
+				click(activity, name, Fixtures.find(view, "kg_btns_" + name));
 			}
-			View frame = find(view, "kg_dialog_frame_");
+			View frame = Fixtures.find(view, "kg_dialog_frame_");
 			click(activity, "picture", frame == null ? null : ((ViewGroup) frame).getChildAt(0));
 			System.out.println("  activity finishing: " + activity.isFinishing());
 		}
@@ -123,24 +118,5 @@ public class AdsExample {
 		view.performClick();
 		Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
 		if (intent != null) System.out.println("  started " + intent.getAction() + " " + intent.getDataString());
-	}
-
-	/** The first view whose image or background is the drawable named so (a prefix). */
-	static View find(View view, String drawable) {
-		int id = 0;
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-			id = ((ShadowDrawable) shadowOf(((ImageView) view).getDrawable())).getCreatedFromResId();
-		}
-		if (id <= 0 && view.getBackground() != null) {
-			id = ((ShadowDrawable) shadowOf(view.getBackground())).getCreatedFromResId();
-		}
-		if (id > 0 && view.getResources().getResourceEntryName(id).startsWith(drawable)) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), drawable);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,10 +1,13 @@
 package app.ads;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.kg.utils.GameApplication;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,10 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The online version changes at start, so the ad pack of the ad server is loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPackTest {
+	GameApplication app = GameApplication.getInstance();
 
 	@BeforeClass
 	public static void serve() throws Exception {
-		AdPack.serve("2");
+		Fixtures.serve("2");
 	}
 
 	@AfterClass
@@ -26,16 +30,56 @@ public class AdPackTest {
 		System.clearProperty("umeng.online.params");
 	}
 
+	/** Waits for the pack to be parsed: push is filled last. */
+	void waitForPack() throws Exception {
+		Fixtures.waitFor(() -> !app.push.isEmpty());
+	}
+
 	@Test
 	public void versionChangeDownloadsUnzipsAndParsesThePack() throws Exception {
-		GameApplication app = GameApplication.getInstance();
-		// push is filled last
-		AdPack.waitFor(() -> !app.push.isEmpty());
-		assertNotNull(app.getSplash("com.game.puzzle"));
+		waitForPack();
+		assertEquals("Title s1", app.getSplash("com.game.puzzle").title);
+		assertEquals("Title s2", app.getSplash("com.game.cards").title);
+		assertEquals("com.game.push", app.push.get(0).packageName);
+		assertEquals("App a2", app.gameItems.get(1).title);
+		assertTrue(app.getAppData().contains("About a1"));
+		assertEquals("2", app.getConfiguration().getVersion());
+		assertEquals("config.json,splash1.json,splash2.json,push1.json,apps.more", app.getConfiguration().getFileNames());
+		assertFalse(app.getFileStreamPath("zipdata.zip").exists());
 	}
 
 	@Test
 	public void splashPictureIsCachedWhereSplashDialogLooks() throws Exception {
-		AdPack.waitFor(() -> new File(GameApplication.BITMAPCACHE, "img-" + "s1.png".hashCode()).exists());
+		waitForPack();
+		Fixtures.waitFor(() -> new File(GameApplication.BITMAPCACHE, "img-" + "s1.png".hashCode()).exists());
+	}
+
+	@Test
+	public void secondStartLoadsTheLocalFilesAndReloadsWhenOneIsMissing() throws Exception {
+		waitForPack();
+		File splash1 = app.getFileStreamPath("splash1.json");
+		Files.write(splash1.toPath(), Fixtures.json(Fixtures.splash("s1", "com.game.puzzle").replace("Title s1", "Local")).getBytes("UTF-8"));
+		app.onCreate();
+		waitForPack();
+		assertEquals("Local", app.getSplash("com.game.puzzle").title);
+
+		app.getFileStreamPath("splash2.json").delete();
+		app.onCreate();
+		waitForPack();
+		assertEquals("Title s1", app.getSplash("com.game.puzzle").title);
+		assertTrue(app.getFileStreamPath("splash2.json").exists());
+	}
+
+	@Test
+	public void versionChangeDeletesTheFilesOfTheOldPack() throws Exception {
+		waitForPack();
+		File old = app.getFileStreamPath("old.json");
+		Files.write(old.toPath(), new byte[] {1});
+		app.getConfiguration().setFileNames(app.getConfiguration().getFileNames() + ",old.json");
+		Fixtures.params("en_server", "{'zip':'" + Fixtures.url("ads.zip") + "','version':'3'}");
+		app.onCreate();
+		waitForPack();
+		assertFalse(old.exists());
+		assertEquals("3", app.getConfiguration().getVersion());
 	}
 }
