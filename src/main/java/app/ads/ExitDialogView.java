@@ -52,8 +52,11 @@ public class ExitDialogView extends RelativeLayout{
 			break;
 		case 103:
 			// Landscape gets the side-by-side reward layout, whose image width comes from the
-			// screen height. Portrait gets the framed picture layout.
-			if (AdSize.isLandscape()) {
+			// screen height. Portrait gets the framed picture layout. With no splash ad to show,
+			// the plain confirm is built instead.
+			if (AdManager.getSplashAd() == null) {
+				showExitConfirm(context);
+			} else if (AdSize.isLandscape()) {
 				showRewardDialog(context);
 			} else {
 				showPictureDialog(context);

@@ -184,9 +184,10 @@ public class MainApplication extends Application {
 		}
 		
 		Random random = new Random();
-		// nextInt needs all > 0; an empty list or all-zero weights throws
-		// IllegalArgumentException. Example: weights 1 and 3 give all = 4 and next in 0..3. The
-		// first item is chosen when next <= 1; otherwise the second is chosen.
+		// nextInt needs all > 0, so with every item hidden or all-zero weights there is no push.
+		// Example: weights 1 and 3 give all = 4 and next in 0..3. The first item is chosen when
+		// next <= 1; otherwise the second is chosen.
+		if(all <= 0) return null;
 		int next = random.nextInt(all);
 		
 		int w = 0;
@@ -367,10 +368,6 @@ public class MainApplication extends Application {
 			final String url = server.get("zip");
 			final String version = server.get("version");
 			
-			// The new version is stored before the download runs. A failed download still leaves
-			// it recorded as current.
-			getConfiguration().setVersion(version);
-			
 			submit(new Runnable(){
 				public void run() {
 					try {
@@ -393,8 +390,10 @@ public class MainApplication extends Application {
 							file.delete();
 							
 							// Records the names that unzip returned, so the next deleteZip or
-							// initLocalFiles knows which files belong to this archive.
+							// initLocalFiles knows which files belong to this archive. The version
+							// is stored only now, so a failed download or unzip is tried again.
 							getConfiguration().setFileNames(f);
+							getConfiguration().setVersion(version);
 							
 							File f2 = new File(getFilesDir(),"config.json");
 							if(f2.exists()){
@@ -510,8 +509,9 @@ public class MainApplication extends Application {
 			}
 
 			Random random = new Random();
-			// nextInt requires total > 0, so the call throws if every item was filtered out or all
-			// weights are zero.
+			// nextInt requires total > 0, so there is no splash if every item was filtered out or
+			// all weights are zero.
+			if(total <= 0) return null;
 			int w = random.nextInt(total);
 			
 			for(int i=0;i<size1;i++){
@@ -797,9 +797,9 @@ public class MainApplication extends Application {
 	 */
 	public Map<String, String> getGameAdParams(){
 		Map<String, String> gmap;
-		if(AdConfig.bannerSetting.equalsIgnoreCase("0")){
+		if(AdConfig.gameAdSetting.equalsIgnoreCase("0")){
 			gmap = AdUtils.loadParams(this, "ngs_ctrl");
-		}else if(AdConfig.bannerSetting.equalsIgnoreCase("2")){
+		}else if(AdConfig.gameAdSetting.equalsIgnoreCase("2")){
 			if(RegionDetector.getInstance().isChina()){
 				gmap = AdUtils.loadParams(this, "cn_ngs_ctrl");
 			}else{
@@ -1044,7 +1044,7 @@ public class MainApplication extends Application {
 				String now = getConfiguration().getVersion();
 				String newVersion = getNewZipVersion();
 				// A differing online version arms deleteZip and starts a new archive download.
-				if(!newVersion.equals(now)){
+				if(newVersion != null && !newVersion.equals(now)){
 					update = true;
 					delete = true;
 				}
@@ -1097,7 +1097,8 @@ public class MainApplication extends Application {
 						
 						splash.clear();
 						// Each splash config is parsed and appended to splash in the same order as
-						// splashItems. An entry whose parse throws is skipped for splash only.
+						// splashItems. An entry whose config is missing or unparsable is dropped from
+						// both lists.
 						int size = splashItems.size();
 						for(int i=0;i<size;i++){
 							try {
@@ -1121,6 +1122,8 @@ public class MainApplication extends Application {
 								}
 								splash.add(ad);
 							} catch (Exception e) {
+								splashItems.remove(i--);
+								size--;
 							}
 						}
 						
@@ -1193,6 +1196,8 @@ public class MainApplication extends Application {
 								}
 								push.add(ad);
 							} catch (Exception e) {
+								pushItems.remove(i--);
+								size1--;
 							}
 						}
 					}

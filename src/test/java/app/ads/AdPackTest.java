@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.kg.utils.GameApplication;
 
 import java.io.File;
@@ -81,5 +84,24 @@ public class AdPackTest {
 		waitForPack();
 		assertFalse(old.exists());
 		assertEquals("3", app.getConfiguration().getVersion());
+	}
+
+	@Test
+	public void aFailedDownloadIsTriedAgainAndNoOnlineVersionStillSignalsTheGame() throws Exception {
+		waitForPack();
+		String loaded = app.getConfiguration().getVersion();
+		Fixtures.params("en_server", "{'zip':'" + Fixtures.url("gone.zip") + "','version':'9'}");
+		app.onCreate();
+		assertEquals(loaded, app.getConfiguration().getVersion());
+
+		AdState.handler = new Handler(Looper.getMainLooper());
+		Fixtures.params("op_ctrl", "{}");
+		app.onCreate();
+		assertTrue(AdState.handler.hasMessages(121));
+		AdState.handler = null;
+
+		Fixtures.params("en_server", "{'zip':'" + Fixtures.url("ads.zip") + "','version':'9'}");
+		app.onCreate();
+		Fixtures.waitFor(() -> "9".equals(app.getConfiguration().getVersion()));
 	}
 }

@@ -80,7 +80,7 @@ public class AdRulesTest {
 	}
 
 	@Test
-	public void currentSplashSkipsInstalledAppsAndNotificationSkipsExcludedOnes() {
+	public void currentSplashSkipsInstalledAppsAndNotificationSkipsExcludedOnesUntilNoneIsLeft() {
 		assertFalse(app.haveSplash());
 		install("com.game.installed");
 		splash("com.game.installed", 1);
@@ -94,6 +94,10 @@ public class AdRulesTest {
 		push("com.game.one", 1);
 		push("com.game.two", 1);
 		assertEquals("com.game.two", app.currentNotification(Arrays.asList("com.game.one")).packageName);
+
+		install("com.game.new");
+		assertNull(app.currentSplash());
+		assertNull(app.currentNotification(Arrays.asList("com.game.one", "com.game.two")));
 	}
 
 	@Test
@@ -104,11 +108,14 @@ public class AdRulesTest {
 		String[][] rows = {{"0", "cn", "gp", "banner"}, {"2", "cn", "gp", "cn"}, {"2", "", "", "banner"},
 				{"1", "cn", "gp", "banner"}, {"1", "cn", "", "cn"}, {"1", "", "", "banner"}};
 		for (String[] row : rows) {
-			AdConfig.bannerSetting = row[0];
 			Locale.setDefault(row[1].isEmpty() ? Locale.US : Locale.CHINA);
 			app.getPackageManager().setInstallerPackageName(app.getPackageName(),
 					row[2].isEmpty() ? null : "com.android.vending");
+			AdConfig.bannerSetting = row[0];
+			AdConfig.gameAdSetting = "0";
 			assertEquals(Arrays.toString(row), row[3], app.getBannerParams().get("k"));
+			AdConfig.bannerSetting = "0";
+			AdConfig.gameAdSetting = row[0];
 			assertEquals(Arrays.toString(row), row[3], app.getGameAdParams().get("k"));
 		}
 	}
@@ -178,6 +185,16 @@ public class AdRulesTest {
 		assertEquals(2, app.splashItems.size());
 		Fixtures.waitFor(() -> app.push.size() == 3);
 		assertEquals("com.game.a", app.currentNotification().packageName);
+	}
+
+	@Test
+	public void aMissingConfigDropsItsEntryFromBothLists() throws Exception {
+		parse("config.json", "{'splash':[{'configUrl':'gone.json','weight':1},{'configUrl':'a.json','weight':1}],"
+				+ "'push':[{'configUrl':'gone.json','weight':1},{'configUrl':'a.json','weight':1}]}",
+				"a.json", "{'packageName':'com.game.a','keywords':[]}");
+		assertEquals(1, app.splashItems.size());
+		Fixtures.waitFor(() -> app.push.size() == 1);
+		assertEquals(1, app.pushItems.size());
 	}
 
 	@Test

@@ -80,7 +80,11 @@ public class ExitDialogViewTest {
 	}
 
 	@Test
-	public void splashAdDialogShowsThePictureOrTheReward() throws Exception {
+	public void splashAdDialogShowsThePictureOrTheRewardOrWithNoAdTheConfirm() throws Exception {
+		ExitDialogView none = show(103);
+		assertNull(Fixtures.find(none, "kg_dialog_frame_"));
+		assertNotNull(Fixtures.find(none, "kg_btns_yes"));
+
 		Fixtures.pickable(app, 5);
 		ExitDialogView picture = show(103);
 		assertNotNull(Fixtures.find(picture, "kg_title_exit"));
