@@ -521,9 +521,9 @@ public class ExitDialogView extends RelativeLayout{
 		
 		RelativeLayout imgLayout = new RelativeLayout(context);
 
-		// The frame drawable name takes the suffix RandomUtil.nextInt(6). A resource is expected
+		// The frame drawable name takes the suffix RandomUtil.randomInt(6). A resource is expected
 		// to exist for each value.
-		imgLayout.setBackgroundResource(ResourceUtil.getDrawableId(context, "kg_dialog_frame_" + RandomUtil.nextInt(6)));
+		imgLayout.setBackgroundResource(ResourceUtil.getDrawableId(context, "kg_dialog_frame_" + RandomUtil.randomInt(6)));
 		mainlayout.addView(imgLayout, imageParams);
 		
 		LayoutParams subParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -539,7 +539,7 @@ public class ExitDialogView extends RelativeLayout{
 		imgLayout.addView(labImg, lParams);
 		// The corner badge is picked at random from new, hot and free. Values outside 0..2 leave
 		// it blank.
-		switch(RandomUtil.nextInt(3)){
+		switch(RandomUtil.randomInt(3)){
 		case 0:
 			labImg.setBackgroundResource(ResourceUtil.getDrawableId(context, "kg_dialog_new"));
 			break;
@@ -614,7 +614,7 @@ public class ExitDialogView extends RelativeLayout{
 		int wi = (int)(0.7 * AdSize.getScreenHeight());
 		LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(wi, LayoutParams.MATCH_PARENT);
 		RelativeLayout imgLayout = new RelativeLayout(context);
-		imgLayout.setBackgroundResource(ResourceUtil.getDrawableId(context, "kg_dialog_frame_" + RandomUtil.nextInt(6)));
+		imgLayout.setBackgroundResource(ResourceUtil.getDrawableId(context, "kg_dialog_frame_" + RandomUtil.randomInt(6)));
 		dialogLayout.addView(imgLayout, subParams);
 		
 		LayoutParams lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -635,7 +635,7 @@ public class ExitDialogView extends RelativeLayout{
 		labParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		ImageView labImg = new ImageView(context);
 		imgLayout.addView(labImg, labParams);
-		switch(RandomUtil.nextInt(3)){
+		switch(RandomUtil.randomInt(3)){
 		case 0:
 			labImg.setBackgroundResource(ResourceUtil.getDrawableId(context, "kg_dialog_new"));
 			break;
@@ -682,7 +682,7 @@ public class ExitDialogView extends RelativeLayout{
 		
 		TextView spcView = new TextView(context);
 		// The tagline is chosen at random from three fixed strings.
-		switch(RandomUtil.nextInt(3)){
+		switch(RandomUtil.randomInt(3)){
 		case 0:
 			spcView.setText("Come on,play with your friends!!");
 			break;

@@ -9,8 +9,4 @@ public class RandomUtil {
 	public static int randomInt(int n) {
 		return random.nextInt(n);
 	}
-
-	public static int nextInt(int n) {
-		return randomInt(n);
-	}
 }
