@@ -1,5 +1,9 @@
 package app.ads;
 
+import android.text.TextUtils;
+
+import com.kg.utils.GameApplication;
+
 /**
  * 广告配置，由在线参数(initUmeng)和广告列表(AdListParser)填写
  */
@@ -45,4 +49,12 @@ public class AdConfig {
 
 	public static String bannerSetting = "1";
 	public static String gameAdSetting = "1";
+
+	/**
+	 * "更多"按钮只在已拿到More Apps列表后显示
+	 */
+	public static boolean isMoreEnabled() {
+		GameApplication app = GameApplication.getInstance();
+		return app != null && !TextUtils.isEmpty(app.getAppData());
+	}
 }

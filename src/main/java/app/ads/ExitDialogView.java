@@ -119,7 +119,7 @@ public class ExitDialogView extends RelativeLayout{
 		buttonGroup.addView(yesButton, buttonParams);
 		
 		//Get Config
-		if(AdConfig2.isMoreEnabled()){
+		if(AdConfig.isMoreEnabled()){
 			//若允许“更多”按钮后
 			final ImageButton moreButton = new ImageButton(context);
 			moreButton.setImageResource(ResourceUtil.getDrawableId(context, "kg_btns_more"));
@@ -390,7 +390,7 @@ public class ExitDialogView extends RelativeLayout{
 		yesButton.setBackgroundColor(Color.TRANSPARENT);
 		buttonGroup.addView(yesButton, butParams);
 		
-		if(AdConfig2.isMoreEnabled()){
+		if(AdConfig.isMoreEnabled()){
 			//Get Config
 			final ImageButton moreButton = new ImageButton(context);
 			moreButton.setImageResource(ResourceUtil.getDrawableId(context, "kg_btns_more"));
@@ -488,7 +488,7 @@ public class ExitDialogView extends RelativeLayout{
 		button.setImageResource(ResourceUtil.getDrawableId(context, "kg_btns_yes"));
 		button.setBackgroundColor(Color.TRANSPARENT);
 		buttons.addView(button, btParams);
-		if(AdConfig2.isMoreEnabled()){
+		if(AdConfig.isMoreEnabled()){
 			//Get Config
 			final ImageButton moreButton = new ImageButton(context);
 			moreButton.setImageResource(ResourceUtil.getDrawableId(context, "kg_btns_more"));
@@ -716,7 +716,7 @@ public class ExitDialogView extends RelativeLayout{
 		getButton.setBackgroundColor(Color.TRANSPARENT);
 		getLayout.addView(getButton);
 		
-		if(AdConfig2.isMoreEnabled()){
+		if(AdConfig.isMoreEnabled()){
 			ImageButton moreButton = new ImageButton(context);
 			moreButton.setImageResource(ResourceUtil.getDrawableId(context, "kg_btns_more"));
 			moreButton.setBackgroundColor(Color.TRANSPARENT);

@@ -821,9 +821,9 @@ public class SplashDialog extends Dialog {
 			ekBtn.setBackgroundColor(Color.TRANSPARENT);
 			llHorizontal.addView(ekBtn);
 
-			// The More button is added only when AdConfig2 allows it, and a null moreListener
+			// The More button is added only when AdConfig allows it, and a null moreListener
 			// makes its click do nothing.
-			if (AdConfig2.isMoreEnabled()) {
+			if (AdConfig.isMoreEnabled()) {
 				ImageButton moreBtn = new ImageButton(context);
 				moreBtn.setImageResource(ResourceUtil.getDrawableId(context,
 						"kg_btns_more"));
