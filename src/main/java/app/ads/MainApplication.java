@@ -130,25 +130,12 @@ public class MainApplication extends Application {
 			synchronized (push) {
 				Iterator<PushItem> iter2 = push.iterator();
 				while(iter2.hasNext()){
-					PushItem push = iter2.next();
+					PushItem item = iter2.next();
 					try {
-						getPackageManager().getPackageInfo(push.packageName, 0);
+						getPackageManager().getPackageInfo(item.packageName, 0);
 						iter2.remove();
 					} catch (Exception e) {
 					}
-				}
-			}
-				
-			for (int i = 0; i < pushItems.size(); i++) {
-				AdItem first = pushItems.get(i);
-				if(first == null){
-					
-				}
-			}
-			for (int i = 0; i < push.size(); i++) {
-				PushItem first = push.get(i);
-				if(first == null){
-					
 				}
 			}
 			break;
@@ -222,8 +209,8 @@ public class MainApplication extends Application {
 		Map<String, String> server = enServer;
 		if(Locale.CHINA.equals(Locale.getDefault())){
 			server = AdUtils.loadParams(this, "cn_server");
-			String string = server.get("use_gp");
-			boolean on = string != null && ("true".equals(string) || "on".equals(string) || "1".equals(string));
+			String useGp = server.get("use_gp");
+			boolean on = useGp != null && ("true".equals(useGp) || "on".equals(useGp) || "1".equals(useGp));
 			server = on ? server : enServer;
 		}
 		return server == null ? null : server.get("version");
@@ -359,8 +346,8 @@ public class MainApplication extends Application {
 		Map<String, String> server = enServer;
 		if(RegionDetector.getInstance().isChina()){
 			server = AdUtils.loadParams(this, "cn_server");
-			String string = server.get("use_gp");
-			boolean on = string != null && ("true".equals(string) || "on".equals(string) || "1".equals(string));
+			String useGp = server.get("use_gp");
+			boolean on = useGp != null && ("true".equals(useGp) || "on".equals(useGp) || "1".equals(useGp));
 			server = on ? server : enServer;
 		}
 		
@@ -386,17 +373,17 @@ public class MainApplication extends Application {
 								deleteZip();
 							}
 							
-							String f = AdUtils.unzip(file, getFilesDir());
+							String fileNames = AdUtils.unzip(file, getFilesDir());
 							file.delete();
 							
 							// Records the names that unzip returned, so the next deleteZip or
 							// initLocalFiles knows which files belong to this archive. The version
 							// is stored only now, so a failed download or unzip is tried again.
-							getConfiguration().setFileNames(f);
+							getConfiguration().setFileNames(fileNames);
 							getConfiguration().setVersion(version);
 							
-							File f2 = new File(getFilesDir(),"config.json");
-							if(f2.exists()){
+							File config = new File(getFilesDir(),"config.json");
+							if(config.exists()){
 								parseZipDir("config.json",true);
 							}
 						}
@@ -477,7 +464,7 @@ public class MainApplication extends Application {
 		
 		if(splashItems != null && splashItems.size() > 0){
 			int size = splashItems.size();
-			List<Integer> tobe = new ArrayList<Integer>();
+			List<Integer> installed = new ArrayList<Integer>();
 			//过滤
 			for(int i=0;i<size;i++){
 				String pkg = splashItems.get(i).packageName;
@@ -487,12 +474,12 @@ public class MainApplication extends Application {
 				} catch (Exception e) {
 				}
 				if(info != null){
-					tobe.add(Integer.valueOf(i));
+					installed.add(Integer.valueOf(i));
 				}
 			}
 			// 倒序删除，避免下标偏移
-			for(int i=tobe.size()-1;i>=0;i--){
-				int index = tobe.get(i).intValue();
+			for(int i=installed.size()-1;i>=0;i--){
+				int index = installed.get(i).intValue();
 				splashItems.remove(index);
 				splash.remove(index);
 			}
@@ -618,10 +605,10 @@ public class MainApplication extends Application {
 				// never clears it.
 				if(!pushitem.hidden){
 					if(!TextUtils.isEmpty(pushitem.countries)){
-						String[] mstr = pushitem.countries.split(",");
+						String[] codes = pushitem.countries.split(",");
 						String locale = Locale.getDefault().toString();
 						boolean missing = true;
-						for(String s:mstr){
+						for(String s:codes){
 							if(!TextUtils.isEmpty(s) && s.equalsIgnoreCase(locale)){
 								missing = false;
 							}
@@ -630,10 +617,10 @@ public class MainApplication extends Application {
 							pushitem.hidden = true;
 						}
 					}else if(!TextUtils.isEmpty(pushitem.excludeCountries)){
-						String[] mstr = pushitem.excludeCountries.split(",");
+						String[] codes = pushitem.excludeCountries.split(",");
 						String locale = Locale.getDefault().toString();
 						boolean matched = false;
-						for(String s:mstr){
+						for(String s:codes){
 							if(!TextUtils.isEmpty(s) && s.equalsIgnoreCase(locale)){
 								matched = true;
 							}
@@ -651,10 +638,10 @@ public class MainApplication extends Application {
 			for (PushItem pushItem : push) {
 				if(!pushItem.hidden){
 					if(!TextUtils.isEmpty(pushItem.countries)){
-						String[] mstr = pushItem.countries.split(",");
+						String[] codes = pushItem.countries.split(",");
 						String locale = Locale.getDefault().toString();
 						boolean matched = false;
-						for(String s:mstr){
+						for(String s:codes){
 							if(!TextUtils.isEmpty(s) && s.equalsIgnoreCase(locale)){
 								matched = true;
 							}
@@ -663,10 +650,10 @@ public class MainApplication extends Application {
 							pushItem.hidden = true;
 						}
 					}else if(!TextUtils.isEmpty(pushItem.excludeCountries)){
-						String[] mstr = pushItem.excludeCountries.split(",");
+						String[] codes = pushItem.excludeCountries.split(",");
 						String locale = Locale.getDefault().toString();
 						boolean matched = false;
-						for(String s:mstr){
+						for(String s:codes){
 							if(!TextUtils.isEmpty(s) && s.equalsIgnoreCase(locale)){
 								matched = true;
 							}
@@ -692,10 +679,10 @@ public class MainApplication extends Application {
 				AdItem item = iter1.next();
 				boolean clear = false;
 				if(!TextUtils.isEmpty(item.countries)){
-					String[] mstr = item.countries.split(",");
+					String[] codes = item.countries.split(",");
 					String locale = Locale.getDefault().toString();
 					boolean missing = true;
-					for(String s:mstr){
+					for(String s:codes){
 						if(!TextUtils.isEmpty(s) && s.equalsIgnoreCase(locale)){
 							missing = false;
 						}
@@ -704,10 +691,10 @@ public class MainApplication extends Application {
 						clear = true;
 					}
 				}else if(!TextUtils.isEmpty(item.excludeCountries)){
-					String[] mstr = item.excludeCountries.split(",");
+					String[] codes = item.excludeCountries.split(",");
 					String locale = Locale.getDefault().toString();
 					boolean matched = false;
-					for(String s:mstr){
+					for(String s:codes){
 						if(!TextUtils.isEmpty(s) && s.equalsIgnoreCase(locale)){
 							matched = true;
 						}
@@ -730,10 +717,10 @@ public class MainApplication extends Application {
 				
 				boolean clear = false;
 				if(!TextUtils.isEmpty(ad.countries)){
-					String[] mstr = ad.countries.split(",");
+					String[] codes = ad.countries.split(",");
 					String locale = Locale.getDefault().toString();
 					boolean missing = true;
-					for(String s:mstr){
+					for(String s:codes){
 						if(!TextUtils.isEmpty(s) && s.equalsIgnoreCase(locale)){
 							missing = false;
 						}
@@ -742,10 +729,10 @@ public class MainApplication extends Application {
 						clear = true;
 					}
 				}else if(!TextUtils.isEmpty(ad.excludeCountries)){
-					String[] mstr = ad.excludeCountries.split(",");
+					String[] codes = ad.excludeCountries.split(",");
 					String locale = Locale.getDefault().toString();
 					boolean matched = false;
-					for(String s:mstr){
+					for(String s:codes){
 						if(!TextUtils.isEmpty(s) && s.equalsIgnoreCase(locale)){
 							matched = true;
 						}
@@ -914,8 +901,8 @@ public class MainApplication extends Application {
 		Map<String, String> ad_ctrl = AdUtils.loadParams(application, "ad_ctrl");
 		if(ad_ctrl != null && ad_ctrl.size() > 0){
 			if(ad_ctrl.get("tag") != null){
-				String tgs = ad_ctrl.get("tag");
-				AdConfig.tags = TextUtils.split(tgs.trim(), ",");
+				String tags = ad_ctrl.get("tag");
+				AdConfig.tags = TextUtils.split(tags.trim(), ",");
 			}
 			
 			if(ad_ctrl.get("ad_delay") != null) {
@@ -929,9 +916,9 @@ public class MainApplication extends Application {
 			}
 
 			if(ad_ctrl.get("stickeez") != null) {
-				String delayMillis = ad_ctrl.get("stickeez");
+				String stickeez = ad_ctrl.get("stickeez");
 				try {
-					AdConfig.stickeezEnabled = "on".equalsIgnoreCase(delayMillis);
+					AdConfig.stickeezEnabled = "on".equalsIgnoreCase(stickeez);
 				} catch (Exception e) {
 				}
 			}
@@ -1149,7 +1136,7 @@ public class MainApplication extends Application {
 							}
 							
 							String data = getJsonString(pathname);
-							GameListParser helper = new GameListParser(data.toString());
+							GameListParser helper = new GameListParser(data);
 							helper.parse();
 							
 							gameItems.clear();
@@ -1164,7 +1151,7 @@ public class MainApplication extends Application {
 							}
 							
 							if(getApplicationContext() instanceof GameApplication){
-								((GameApplication)getApplicationContext()).initAppData(data.toString());
+								((GameApplication)getApplicationContext()).initAppData(data);
 							}
 						}
 						
