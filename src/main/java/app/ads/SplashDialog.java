@@ -180,14 +180,14 @@ public class SplashDialog extends Dialog {
 					// none. The downloader must use the same rule, or the file is never found and
 					// the ad fails.
 					imagePath = GameApplication.BITMAPCACHE
-							+ java.io.File.separator + "img-"
+							+ File.separator + "img-"
 							+ currentSplash.imageUrl.hashCode();
 
 					int pos = currentSplash.imageUrl.lastIndexOf('/');
 					if (pos > 0) {
 						String fileName = currentSplash.imageUrl.substring(pos + 1);
 						imagePath = GameApplication.BITMAPCACHE
-								+ java.io.File.separator + "img-"
+								+ File.separator + "img-"
 								+ fileName.hashCode();
 					}
 				}
@@ -206,13 +206,13 @@ public class SplashDialog extends Dialog {
 			} else {// 有imageUrl输入值的情况，直接展示imageUrl即可
 
 				imagePath = GameApplication.BITMAPCACHE
-						+ java.io.File.separator + "img-"
+						+ File.separator + "img-"
 						+ imageUrl.hashCode();
 				int pos = imageUrl.lastIndexOf('/');
 				if (pos > 0) {
 					String fileName = imageUrl.substring(pos + 1);
 					imagePath = GameApplication.BITMAPCACHE
-							+ java.io.File.separator + "img-" + fileName.hashCode();
+							+ File.separator + "img-" + fileName.hashCode();
 				}
 
 				// 如果图片没有下载成功，则不显示广告
@@ -393,14 +393,14 @@ public class SplashDialog extends Dialog {
 
 				if (currentSplash != null && currentSplash.imageUrl != null) {
 					imagePath = GameApplication.BITMAPCACHE
-							+ java.io.File.separator + "img-"
+							+ File.separator + "img-"
 							+ currentSplash.imageUrl.hashCode();
 
 					int pos = currentSplash.imageUrl.lastIndexOf('/');
 					if (pos > 0) {
 						String fileName = currentSplash.imageUrl.substring(pos + 1);
 						imagePath = GameApplication.BITMAPCACHE
-								+ java.io.File.separator + "img-"
+								+ File.separator + "img-"
 								+ fileName.hashCode();
 					}
 				}
@@ -417,13 +417,13 @@ public class SplashDialog extends Dialog {
 			} else {// 有imageUrl输入值的情况，直接展示imageUrl即可
 
 				imagePath = GameApplication.BITMAPCACHE
-						+ java.io.File.separator + "img-"
+						+ File.separator + "img-"
 						+ imageUrl.hashCode();
 				int pos = imageUrl.lastIndexOf('/');
 				if (pos > 0) {
 					String fileName = imageUrl.substring(pos + 1);
 					imagePath = GameApplication.BITMAPCACHE
-							+ java.io.File.separator + "img-" + fileName.hashCode();
+							+ File.separator + "img-" + fileName.hashCode();
 				}
 
 				// 如果图片没有下载成功，则不显示广告
@@ -479,7 +479,7 @@ public class SplashDialog extends Dialog {
 
 			// View.setBackground exists only from API level 16; older devices use
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				iv.setBackground(AdUtils.createDrawable(BitmapFactory
 						.decodeFile(imagePath)));
 			} else {
@@ -575,7 +575,7 @@ public class SplashDialog extends Dialog {
 				public void onClick(View view) {
 					// On API levels above 20 the dialog closes at once; on older ones it fades out
 					// first and closeSoon waits 700 ms for the animation.
-					if (Build.VERSION.SDK_INT > 20) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 						close();
 					} else {
 						adContainer.startAnimation(new FadeOutAnimation());
@@ -591,7 +591,7 @@ public class SplashDialog extends Dialog {
 
 		// On API level 20 and below the fade-in plays on about half of the shows, chosen by
 		// whether the current millisecond is even.
-		if (Build.VERSION.SDK_INT <= 20
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH
 				&& (System.currentTimeMillis() % 2 == 0)) {
 			contentLayout.startAnimation(new FadeInAnimation());
 		}
@@ -634,14 +634,14 @@ public class SplashDialog extends Dialog {
 
 				if (currentSplash != null && currentSplash.imageUrl != null) {
 					imagePath = GameApplication.BITMAPCACHE
-							+ java.io.File.separator + "img-"
+							+ File.separator + "img-"
 							+ currentSplash.imageUrl.hashCode();
 
 					int pos = currentSplash.imageUrl.lastIndexOf('/');
 					if (pos > 0) {
 						String fileName = currentSplash.imageUrl.substring(pos + 1);
 						imagePath = GameApplication.BITMAPCACHE
-								+ java.io.File.separator + "img-"
+								+ File.separator + "img-"
 								+ fileName.hashCode();
 					}
 				}
@@ -662,13 +662,13 @@ public class SplashDialog extends Dialog {
 			} else {// 有imageUrl输入值的情况，直接展示imageUrl即可
 
 				imagePath = GameApplication.BITMAPCACHE
-						+ java.io.File.separator + "img-"
+						+ File.separator + "img-"
 						+ imageUrl.hashCode();
 				int pos = imageUrl.lastIndexOf('/');
 				if (pos > 0) {
 					String fileName = imageUrl.substring(pos + 1);
 					imagePath = GameApplication.BITMAPCACHE
-							+ java.io.File.separator + "img-" + fileName.hashCode();
+							+ File.separator + "img-" + fileName.hashCode();
 				}
 
 				// 如果图片没有下载成功，则不显示广告
@@ -769,7 +769,7 @@ public class SplashDialog extends Dialog {
 
 			TextView tvTitle = new TextView(context);
 			tvTitle.setText(title);
-			tvTitle.setTextColor(0xFFFFFFFF);
+			tvTitle.setTextColor(Color.WHITE);
 			tvTitle.setTextSize(22);
 			tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
 			tvTitle.setGravity(Gravity.CENTER);
@@ -794,7 +794,7 @@ public class SplashDialog extends Dialog {
 				tvDetail.setText("Oh,Your friends break a new record!!");
 				break;
 			}
-			tvDetail.setTextColor(0xFFFFFFFF);
+			tvDetail.setTextColor(Color.WHITE);
 			tvDetail.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
 			tvDetail.setTextSize(14);
 			tvDetail.setGravity(Gravity.CENTER);
@@ -815,11 +815,11 @@ public class SplashDialog extends Dialog {
 			llHorizontal.setOrientation(LinearLayout.HORIZONTAL);
 			llColumn2.addView(llHorizontal, horizontal);
 
-			ImageButton ekBtn = new ImageButton(context);
-			ekBtn.setImageResource(ResourceUtil.getDrawableId(context,
+			ImageButton getBtn = new ImageButton(context);
+			getBtn.setImageResource(ResourceUtil.getDrawableId(context,
 					"kg_btns_get"));
-			ekBtn.setBackgroundColor(Color.TRANSPARENT);
-			llHorizontal.addView(ekBtn);
+			getBtn.setBackgroundColor(Color.TRANSPARENT);
+			llHorizontal.addView(getBtn);
 
 			// The More button is added only when AdConfig allows it, and a null moreListener
 			// makes its click do nothing.
@@ -849,7 +849,7 @@ public class SplashDialog extends Dialog {
 
 			adContainer.addView(ib, layoutparams2);
 
-			ekBtn.setOnClickListener(new View.OnClickListener() {
+			getBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					AdUtils.openLink(context, clickUrl, currentSplash == null ? null : currentSplash.packageName);
@@ -882,7 +882,7 @@ public class SplashDialog extends Dialog {
 			listener.onAdFailed(null);
 		}
 
-		if (Build.VERSION.SDK_INT <= 20
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH
 				&& (System.currentTimeMillis() % 2 == 0)) {
 			contentLayout.startAnimation(new FadeInAnimation());
 		}
@@ -981,7 +981,7 @@ public class SplashDialog extends Dialog {
 			close();
 
 		} else {
-			if (Build.VERSION.SDK_INT > 20)// 4.4结束
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)// 4.4结束
 			{
 				close();
 			} else {
