@@ -88,7 +88,7 @@ public class ExitDialogView extends RelativeLayout{
 		textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		TextView textView = new TextView(context);
 		textView.setText("Are you sure to exit?");
-		textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));;	//设置文字格式粗体
+		textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));	//设置文字格式粗体
 		textView.setTextColor(Color.BLACK);		//黑字
 		textView.setTextSize(18);		//设置文字大小
 		// The text view is 50 dp tall, so TOP keeps the line in the upper part of that band rather
@@ -192,27 +192,27 @@ public class ExitDialogView extends RelativeLayout{
 		RelativeLayout mainLayout = new RelativeLayout(context);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
-		// shours is how many dp to remove from the dialog height. A single ad drops one 90 dp item
-		// row: at density 2.0 the height is (320-90)*2 = 460 px instead of 640 px.
-		int shours = 0;
+		// removedHeight is how many dp to remove from the dialog height. A single ad drops one 90 dp
+		// item row: at density 2.0 the height is (320-90)*2 = 460 px instead of 640 px.
+		int removedHeight = 0;
 		// item2 stays null unless the list has more than one entry. The second block below runs
-		// only when shours is 0, which is exactly that case.
+		// only when removedHeight is 0, which is exactly that case.
 		GameItem item, item2 = null;
 		List<GameItem> ads = AdManager.getAdItems();
 		if(ads.size() == 1){
-			shours = 90;
+			removedHeight = 90;
 			item = ads.get(0);
 		} else {
 			// Two indexes are drawn from the range 0 to size-1 and used for the two rows.
-			int[] indexs = AdUtils.randomIndexes(0, ads.size() - 1, 2);
-			item = ads.get(indexs[0]);
-			item2 = ads.get(indexs[1]);
+			int[] indexes = AdUtils.randomIndexes(0, ads.size() - 1, 2);
+			item = ads.get(indexes[0]);
+			item2 = ads.get(indexes[1]);
 		}
 		
 		//弹出框部分
 		RelativeLayout dialogLayout = new RelativeLayout(context);
 		dialogLayout.setBackgroundResource(ResourceUtil.getDrawableId(context, "kg_dialog_bg"));
-		LayoutParams dialogParams = new LayoutParams((int)(320 * AdSize.getDensity()), (int)((320 - shours) * AdSize.getDensity()));
+		LayoutParams dialogParams = new LayoutParams((int)(320 * AdSize.getDensity()), (int)((320 - removedHeight) * AdSize.getDensity()));
 		dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mainLayout.addView(dialogLayout, dialogParams);
 		
@@ -226,9 +226,9 @@ public class ExitDialogView extends RelativeLayout{
 		
 		// This params object is shared by the "free" buttons of both rows, since both sit right
 		// and vertically centered in their own row.
-		LayoutParams bottonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		bottonParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		bottonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		LayoutParams freeButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		freeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		freeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
 		// The icon slot is 60 dp square at a 10 dp inset. Title and description start at 85 dp so
 		// they clear it.
@@ -241,14 +241,14 @@ public class ExitDialogView extends RelativeLayout{
 		LayoutParams spcParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		spcParams.setMargins((int)(85 * AdSize.getDensity()), (int)(40 * AdSize.getDensity()), (int)(85 * AdSize.getDensity()), 0);
 		
-		ImageButton butto1 = new ImageButton(context);
-		butto1.setImageResource(ResourceUtil.getDrawableId(context, "kg_btns_free"));
-		butto1.setBackgroundColor(Color.TRANSPARENT);
-		itemLayout.addView(butto1, bottonParams);
+		ImageButton button1 = new ImageButton(context);
+		button1.setImageResource(ResourceUtil.getDrawableId(context, "kg_btns_free"));
+		button1.setBackgroundColor(Color.TRANSPARENT);
+		itemLayout.addView(button1, freeButtonParams);
 		// URL and type are copied into finals so the click handler keeps this item's values.
 		final String url1 = item.url;
 		final int type1 = item.type;
-		butto1.setOnClickListener(new OnClickListener() {
+		button1.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -262,9 +262,9 @@ public class ExitDialogView extends RelativeLayout{
 			// is the hash of "b.png". When there is no '/' after the first character, the whole
 			// URL string is hashed.
 			String lname = "img-" + item.imageUrl.hashCode();
-			int indx = item.imageUrl.lastIndexOf('/');
-			if(indx > 0){
-				String base = item.imageUrl.substring(indx + 1);
+			int index = item.imageUrl.lastIndexOf('/');
+			if(index > 0){
+				String base = item.imageUrl.substring(index + 1);
 				lname = "img-" + base.hashCode();
 			}
 			Bitmap bitmap = AdUtils.getCachedBitmap(lname);
@@ -296,7 +296,7 @@ public class ExitDialogView extends RelativeLayout{
 		spcView1.setTextSize(12);	
 		itemLayout.addView(spcView1, spcParams);
 		
-		if(shours == 0){
+		if(removedHeight == 0){
 			//service 2
 			RelativeLayout itemLayout2 = new RelativeLayout(context);
 			itemLayout2.setBackgroundResource(ResourceUtil.getDrawableId(context, "kg_dialog_itembg"));
@@ -316,7 +316,7 @@ public class ExitDialogView extends RelativeLayout{
 			ImageButton button2 = new ImageButton(context);
 			button2.setImageResource(ResourceUtil.getDrawableId(context, "kg_btns_free"));
 			button2.setBackgroundColor(Color.TRANSPARENT);
-			itemLayout2.addView(button2, bottonParams);
+			itemLayout2.addView(button2, freeButtonParams);
 			final String url2 = item2.url;
 			final int type2 = item2.type;
 			button2.setOnClickListener(new OnClickListener() {
@@ -330,9 +330,9 @@ public class ExitDialogView extends RelativeLayout{
 			ImageView imageView2 = new ImageView(context);
 			try {
 				String lname2 = "img-" + item2.imageUrl.hashCode();
-				int indx = item2.imageUrl.lastIndexOf('/');
-				if(indx > 0){
-					String base = item2.imageUrl.substring(indx + 1);
+				int index = item2.imageUrl.lastIndexOf('/');
+				if(index > 0){
+					String base = item2.imageUrl.substring(index + 1);
 					lname2 = "img-" + base.hashCode();
 				}
 				Bitmap bitmap = AdUtils.getCachedBitmap(lname2);
@@ -371,7 +371,7 @@ public class ExitDialogView extends RelativeLayout{
 		textParams.setMargins(0, 0, 0, (int)(45 * AdSize.getDensity()));
 		TextView textView = new TextView(context);
 		textView.setText("Are you sure to exit?");
-		textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));;	//设置文字格式粗体
+		textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));	//设置文字格式粗体
 		textView.setTextColor(Color.BLACK);		//黑字
 		textView.setTextSize(18);		//设置文字大小
 		dialogLayout.addView(textView, textParams);
@@ -450,7 +450,7 @@ public class ExitDialogView extends RelativeLayout{
 				}
 			}
 		});
-	};
+	}
 	
 	/**
 	 * Portrait layout that shows the current splash ad picture with yes/more/cancel along the
@@ -611,8 +611,8 @@ public class ExitDialogView extends RelativeLayout{
 		mainGroup.addView(dialogLayout, dialogParams);
 		
 		//广告图片
-		int wi = (int)(0.7 * AdSize.getScreenHeight());
-		LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(wi, LayoutParams.MATCH_PARENT);
+		int imageWidth = (int)(0.7 * AdSize.getScreenHeight());
+		LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(imageWidth, LayoutParams.MATCH_PARENT);
 		RelativeLayout imgLayout = new RelativeLayout(context);
 		imgLayout.setBackgroundResource(ResourceUtil.getDrawableId(context, "kg_dialog_frame_" + RandomUtil.randomInt(6)));
 		dialogLayout.addView(imgLayout, subParams);
@@ -647,7 +647,7 @@ public class ExitDialogView extends RelativeLayout{
 			break;
 		}
 		
-		LinearLayout.LayoutParams dParams = new LinearLayout.LayoutParams(wi * 7 / 8, LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams dParams = new LinearLayout.LayoutParams(imageWidth * 7 / 8, LayoutParams.MATCH_PARENT);
 		LinearLayout dLayout = new LinearLayout(context);
 		dLayout.setOrientation(LinearLayout.VERTICAL);
 		dialogLayout.addView(dLayout, dParams);
